@@ -252,9 +252,10 @@ public class AztecCode extends Canvas {
 	protected int[] createCodewords(int numBits, b bitList) {
 		int pentOutInt=0; // Placeholder for intermediate calculations
 		int finalSize=0; // Final size
-		// Parsed as (a()/numBits)<<1, twice the plain word count, as headroom for forced bits;
-		// e.g. 60/6=10, so 20 slots. The result is trimmed to finalSize below.
-		int pentoutLength=bitList.a()/numBits<<1; // Initial size
+		// Every codeword takes at least numBits-1 bits of the stream, the last one fewer, so
+		// a()/(numBits-1)+1 slots always suffice; e.g. 5 bits of 6-bit words give 2 slots. The
+		// result is trimmed to finalSize below.
+		int pentoutLength=bitList.a()/(numBits-1)+1; // Initial size
 		int[] pentOut=new int[pentoutLength];
 
 		int cont=0;
@@ -1251,7 +1252,7 @@ public class AztecCode extends Canvas {
 						i++;
 					}
 
-					else if ((nb=='e'||nb=='E') && i<len-8) {
+					else if ((nb=='e'||nb=='E') && i<=len-8) {
 						String subs=code.substring(i+2,i+2+6);
 						int n;
 						try {
