@@ -1000,7 +1000,7 @@ public class AztecCode extends Canvas {
 							(configurationType==CONFIGURATION_COMPACT && valid) ||
 							(configurationType==CONFIGURATION_FULL && !valid) 
 							) {
-						if (configurationTable[k][5] >= messageBitsRequired+fecBitsRequired*configurationTable[selectedConfiguration][4]) {
+						if (configurationTable[k][5] >= messageBitsRequired+fecBitsRequired*configurationTable[k][4]) {
 							selectedConfiguration=k;
 							break;
 						} // If matching configuration found
@@ -1184,6 +1184,8 @@ public class AztecCode extends Canvas {
 					}
 
 				}
+
+			if (g1!=g) g1.dispose();
 
 			currentX=tx+(bitmap.c()<<1)*moduleSize;
 			currentY=ty+(bitmap.c()<<1)*moduleSize;
