@@ -51,7 +51,7 @@ public class AztecCode extends Canvas {
 
 	protected int selectedConfiguration=-1;
 	protected int preferredConfiguration=CONFIGURATION_15X15_COMPACT;
-	protected int configurationType=0;// 0 - any, 1 - compact, 2 - full
+	protected int configurationType=CONFIGURATION_ANY;// 0 - any, 1 - compact, 2 - full
 
 	/**
 	 * Parallel to the tilde-expanded string; UNSET_CHAR marks ordinary characters.
@@ -557,11 +557,11 @@ public class AztecCode extends Canvas {
 
 		for (int i=0;i<charSetTable.length;i++) {
 
-			if (charSetTable[i][1]==currByte) return UPPER;
-			if (charSetTable[i][2]==currByte) return LOWER;
-			if (charSetTable[i][3]==currByte) return MIXED;
-			if (charSetTable[i][4]==currByte) return PUNCT;
-			if (charSetTable[i][5]==currByte) return DIGIT;
+			if (charSetTable[i][UPPER]==currByte) return UPPER;
+			if (charSetTable[i][LOWER]==currByte) return LOWER;
+			if (charSetTable[i][MIXED]==currByte) return MIXED;
+			if (charSetTable[i][PUNCT]==currByte) return PUNCT;
+			if (charSetTable[i][DIGIT]==currByte) return DIGIT;
 		}
 
 		return -1;
@@ -986,7 +986,7 @@ public class AztecCode extends Canvas {
 			// Row 0 holds 102 bits; 156 + 4*6 = 180 does not fit, so the search runs. The search
 			// only moves upward from the preferred row; if nothing fits, the preferred row is
 			// kept.
-			if (configurationTable[selectedConfiguration][5] < messageBitsRequired+fecBitsRequired*configurationTable[selectedConfiguration][4]) {
+			if (configurationTable[selectedConfiguration][COL_CAPACITY_BITS] < messageBitsRequired+fecBitsRequired*configurationTable[selectedConfiguration][COL_WORD_SIZE]) {
 			
 				for (int k=selectedConfiguration;k<configurationTable.length;k++) {
 	
@@ -1000,7 +1000,7 @@ public class AztecCode extends Canvas {
 							(configurationType==CONFIGURATION_COMPACT && valid) ||
 							(configurationType==CONFIGURATION_FULL && !valid) 
 							) {
-						if (configurationTable[k][5] >= messageBitsRequired+fecBitsRequired*configurationTable[k][4]) {
+						if (configurationTable[k][COL_CAPACITY_BITS] >= messageBitsRequired+fecBitsRequired*configurationTable[k][COL_WORD_SIZE]) {
 							selectedConfiguration=k;
 							break;
 						} // If matching configuration found
@@ -1010,13 +1010,13 @@ public class AztecCode extends Canvas {
 			} // If current selected configuration is not enough
 		} // If auto configuration	
 
-		int stringLengthInChar=configurationTable[selectedConfiguration][4]; 
+		int stringLengthInChar=configurationTable[selectedConfiguration][COL_WORD_SIZE]; 
 
 		int[] codeNB=createCodewords(stringLengthInChar,bitStream);
 
 		// Check word count is total words minus data words, floored at 0; e.g. row 0 with 10 data
 		// words: 17-10 = 7.
-		i=configurationTable[selectedConfiguration][3]-codeNB.length;
+		i=configurationTable[selectedConfiguration][COL_TOTAL_CODEWORDS]-codeNB.length;
 		if (i<0) i=0;
 
 		int[] message=new int[codeNB.length+i+1];
@@ -1049,9 +1049,9 @@ public class AztecCode extends Canvas {
 				selectedConfiguration==CONFIGURATION_23X23_COMPACT ||
 				selectedConfiguration==CONFIGURATION_27X27_COMPACT;
 
-		bitmap=new a(configurationTable[selectedConfiguration][1],configurationTable[selectedConfiguration][2],compact); // Table width and height
+		bitmap=new a(configurationTable[selectedConfiguration][COL_WIDTH],configurationTable[selectedConfiguration][COL_HEIGHT],compact); // Table width and height
 
-		b modeMessage=getModeMessage(configurationTable[selectedConfiguration][0], messageCodewords,compact, rune);
+		b modeMessage=getModeMessage(configurationTable[selectedConfiguration][COL_LAYERS], messageCodewords,compact, rune);
 
 		bitmap.a(modeMessage,compact);
 
