@@ -58,7 +58,6 @@ public class AztecCode extends Canvas {
 	 */
 	protected int[] controlChars;
 	private static int UNSET_CHAR=-1;
-	private static int spareZero=0;
 
 	// Configuration types
 	public static int CONFIGURATION_ANY=0;
@@ -215,16 +214,16 @@ public class AztecCode extends Canvas {
 	private static int DIGIT=5;
 	private static int BINARY=6;
 
-	private static int CODE_29=29; // Codes used in the bitstream (for char sets)
-	private static int CODE_31=31;
-	private static int CODE_14=14;
-	private static int CODE_0=0;
-	private static int CODE_28_A=28; // Same code, different char sets
-	private static int CODE_15=15;
-	private static int CODE_28_B=28;
-	private static int CODE_29_B=29;
-	private static int CODE_30=30;
-	private static int CODE_31_B=31;
+	private static int MIXED_LATCH_UPPER=29; // Shift and latch codes in the bitstream; a set in front names the one set that sends it
+	private static int PUNCT_LATCH_UPPER=31;
+	private static int DIGIT_LATCH_UPPER=14;
+	private static int SHIFT_PUNCT=0;
+	private static int LOWER_SHIFT_UPPER=28; // Same code, different char sets
+	private static int DIGIT_SHIFT_UPPER=15;
+	private static int LATCH_LOWER=28;
+	private static int LATCH_MIXED=29;
+	private static int LATCH_DIGIT=30;
+	private static int SHIFT_BINARY=31;
 
 	protected static final int UNUSED_FLAG=0;
 
@@ -286,8 +285,8 @@ public class AztecCode extends Canvas {
 
 		if (structuredAppend) {
 			
-			bitStream.a(CODE_29_B,5);
-			bitStream.a(CODE_29,5);
+			bitStream.a(LATCH_MIXED,5);
+			bitStream.a(MIXED_LATCH_UPPER,5);
 			
 			
 			bitStream.a(findInSet(32,UPPER),5); // Space
@@ -322,7 +321,7 @@ public class AztecCode extends Canvas {
 
 		addStructuredAppend(bitStream);
 
-		bitStream.a(CODE_31_B,5);
+		bitStream.a(SHIFT_BINARY,5);
 
 		if (bytes.length>31) {
 			bitStream.a(0,5);
@@ -359,11 +358,11 @@ public class AztecCode extends Canvas {
 
 				if (mode==DIGIT) { 
 
-					bitStream.a(spareZero,4);
+					bitStream.a(SHIFT_PUNCT,4);
 
 				}
 				else {
-					bitStream.a(spareZero,5);
+					bitStream.a(SHIFT_PUNCT,5);
 				}
 
 				// Add zero escape code
@@ -410,24 +409,24 @@ public class AztecCode extends Canvas {
 					// reach binary directly, so it first latches to UPPER, and mode becomes UPPER.
 					if (newMode==-1) {
 						newMode=BINARY;
-						latch=CODE_31_B; 
+						latch=SHIFT_BINARY; 
 						if (mode==DIGIT) {
-							latch=CODE_14;
-							extra=CODE_31_B; // latch twice
+							latch=DIGIT_LATCH_UPPER;
+							extra=SHIFT_BINARY; // latch twice
 							nextMode=UPPER;
 						}
 					}
 					// PUNCT is always a one-character shift; nextMode stays as it was.
-					if (newMode==PUNCT) latch=CODE_0; // Punctuation shift
+					if (newMode==PUNCT) latch=SHIFT_PUNCT; // Punctuation shift
 					if (newMode==MIXED) {
-						latch=CODE_29_B;
+						latch=LATCH_MIXED;
 						if (mode==PUNCT) {
-							latch=CODE_31;
-							extra=CODE_29_B; // latch twice
+							latch=PUNCT_LATCH_UPPER;
+							extra=LATCH_MIXED; // latch twice
 						}
 						if (mode==DIGIT) {
-							latch=CODE_14; 
-							extra=CODE_29_B; // latch twice
+							latch=DIGIT_LATCH_UPPER; 
+							extra=LATCH_MIXED; // latch twice
 						}
 
 						nextMode=MIXED; // Latch
@@ -435,7 +434,7 @@ public class AztecCode extends Canvas {
 
 					if (newMode==UPPER) {
 						if (mode==PUNCT) {
-							latch=CODE_31;
+							latch=PUNCT_LATCH_UPPER;
 							nextMode=UPPER; // Latch
 						}
 						if (mode==DIGIT) {
@@ -449,45 +448,45 @@ public class AztecCode extends Canvas {
 								}
 							}
 							if (shift) {
-								latch=CODE_15; // Shift
+								latch=DIGIT_SHIFT_UPPER; // Shift
 							}
 							else {
-								latch=CODE_14;
+								latch=DIGIT_LATCH_UPPER;
 								nextMode=UPPER;
 							}
 						}
 						// LOWER to UPPER is only a shift, so mode stays LOWER.
-						if (mode==LOWER) latch=CODE_28_A; // Shift
+						if (mode==LOWER) latch=LOWER_SHIFT_UPPER; // Shift
 						if (mode==MIXED) {
-							latch=CODE_29;
+							latch=MIXED_LATCH_UPPER;
 							nextMode=UPPER; // Latch
 						}
 					}
 
 					if (newMode==LOWER) {
 						if (mode==PUNCT) {
-							latch=CODE_31;
-							extra=CODE_28_B; // Latch twice
+							latch=PUNCT_LATCH_UPPER;
+							extra=LATCH_LOWER; // Latch twice
 						}
 						if (mode==DIGIT) {
-							latch=CODE_14;
-							extra=CODE_28_B; // Latch twice
+							latch=DIGIT_LATCH_UPPER;
+							extra=LATCH_LOWER; // Latch twice
 						}
 						if (mode==UPPER) {
-							latch=CODE_28_B;
+							latch=LATCH_LOWER;
 						}
-						if (mode==MIXED) latch=CODE_28_B;
+						if (mode==MIXED) latch=LATCH_LOWER;
 
 						nextMode=LOWER; // Latch
 					}
 
 
 					if (newMode==DIGIT) {
-						if (mode==UPPER) latch=CODE_30;
-						if (mode==LOWER) latch=CODE_30;
+						if (mode==UPPER) latch=LATCH_DIGIT;
+						if (mode==LOWER) latch=LATCH_DIGIT;
 						if (mode==MIXED) {
-							latch=CODE_29;
-							extra=CODE_30; // latch twice
+							latch=MIXED_LATCH_UPPER;
+							extra=LATCH_DIGIT; // latch twice
 						}
 
 						nextMode=DIGIT; // Latch
