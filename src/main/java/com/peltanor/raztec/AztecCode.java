@@ -257,8 +257,6 @@ public class AztecCode extends Canvas {
 		int pentoutLength=bitList.a()/(numBits-1)+1; // Initial size
 		int[] pentOut=new int[pentoutLength];
 
-		int cont=0;
-
 		while (bitList.a()>0) {
 			pentOutInt=bitList.a(numBits-1);
 			if (pentOutInt==0) {
@@ -271,12 +269,11 @@ public class AztecCode extends Canvas {
 				pentOutInt=(pentOutInt<<1)+bitList.a(1);
 			}
 
-			pentOut[cont++]=pentOutInt;
-			finalSize++;
+			pentOut[finalSize++]=pentOutInt;
 		}
 
 		int[] pentOutFinal=new int[finalSize];
-		for (int i=0;i<finalSize;i++) pentOutFinal[i]=(int) pentOut[i];
+		for (int i=0;i<finalSize;i++) pentOutFinal[i]=pentOut[i];
 
 		return pentOutFinal;
 	}
@@ -831,15 +828,10 @@ public class AztecCode extends Canvas {
 	 */
 	private static int gfMultiply(int a, int b, int[] log, int[] exp2, int gfSize)
 	{
-		int result;
-
 		// gf_size = 2^m
 		if (a==0 || b==0) return 0;
 
-		result=exp2[(log[a]+log[b])%(gfSize-1)];
-
-
-		return result;
+		return exp2[(log[a]+log[b])%(gfSize-1)];
 	} // gf multiply
 
 
@@ -851,7 +843,6 @@ public class AztecCode extends Canvas {
 		int[] exp2=new int[gfSize];
 		int constDummy;
 		int i, j;
-		int remainderSize;
 
 		// Compute log exponential gf table for the number of error bits
 		log[0]=1-gfSize;
@@ -888,8 +879,7 @@ public class AztecCode extends Canvas {
 
 		// After each of the first in symbols is folded in, the check symbols sit in
 		// y[in..in+inlen-1]. y[in+inlen] stays 0 as the shift-in slot.
-		remainderSize=in;
-		for (i=0;i<remainderSize;i++) {
+		for (i=0;i<in;i++) {
 			constDummy=y[in]^y[i];            // Process first dummy variable
 			for (j=0; j<inlen; j++) {         // Process intermediate dummy variables
 				y[in+j]=y[in+j+1]^gfMultiply(constDummy,rsGenerator[inlen-j-1],log,exp2,gfSize);
@@ -1234,11 +1224,8 @@ public class AztecCode extends Canvas {
 		for (int i=0;i<controlChars.length;i++) controlChars[i]=UNSET_CHAR;
 
 		int i;
-		String bp=null;
+		String bp="";
 		int len=code.length();
-
-
-		bp="";
 
 		for (i=0;i<len;i++) {
 			char b=code.charAt(i);
@@ -1291,7 +1278,7 @@ public class AztecCode extends Canvas {
 
 			} // if tilde
 			else {
-				bp+=(char)(b);
+				bp+=b;
 
 			}
 
