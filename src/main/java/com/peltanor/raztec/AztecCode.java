@@ -249,33 +249,33 @@ public class AztecCode extends Canvas {
 	 * all-one codeword; e.g. numBits 6: 0 becomes 1, 31 becomes 62.
 	 */
 	protected int[] createCodewords(int numBits, b bitList) {
-		int pentOutInt=0; // Placeholder for intermediate calculations
+		int codeword=0; // Placeholder for intermediate calculations
 		int finalSize=0; // Final size
 		// Every codeword takes at least numBits-1 bits of the stream, the last one fewer, so
 		// a()/(numBits-1)+1 slots always suffice; e.g. 5 bits of 6-bit words give 2 slots. The
 		// result is trimmed to finalSize below.
-		int pentoutLength=bitList.a()/(numBits-1)+1; // Initial size
-		int[] pentOut=new int[pentoutLength];
+		int codewordsLength=bitList.a()/(numBits-1)+1; // Initial size
+		int[] codewords=new int[codewordsLength];
 
 		while (bitList.a()>0) {
-			pentOutInt=bitList.a(numBits-1);
-			if (pentOutInt==0) {
-				pentOutInt=(pentOutInt<<1)+1;
+			codeword=bitList.a(numBits-1);
+			if (codeword==0) {
+				codeword=(codeword<<1)+1;
 			} 
-			else if (pentOutInt==Math.pow(2,numBits-1)-1) {
-				pentOutInt=(pentOutInt<<1);
+			else if (codeword==Math.pow(2,numBits-1)-1) {
+				codeword=(codeword<<1);
 			} 
 			else {
-				pentOutInt=(pentOutInt<<1)+bitList.a(1);
+				codeword=(codeword<<1)+bitList.a(1);
 			}
 
-			pentOut[finalSize++]=pentOutInt;
+			codewords[finalSize++]=codeword;
 		}
 
-		int[] pentOutFinal=new int[finalSize];
-		for (int i=0;i<finalSize;i++) pentOutFinal[i]=pentOut[i];
+		int[] codewordsFinal=new int[finalSize];
+		for (int i=0;i<finalSize;i++) codewordsFinal[i]=codewords[i];
 
-		return pentOutFinal;
+		return codewordsFinal;
 	}
 
 	protected void addStructuredAppend(b bitStream) {
@@ -841,7 +841,7 @@ public class AztecCode extends Canvas {
 	{
 		int[] log=new int[gfSize];
 		int[] exp2=new int[gfSize];
-		int constDummy;
+		int feedback;
 		int i, j;
 
 		// Compute log exponential gf table for the number of error bits
@@ -880,9 +880,9 @@ public class AztecCode extends Canvas {
 		// After each of the first in symbols is folded in, the check symbols sit in
 		// y[in..in+inlen-1]. y[in+inlen] stays 0 as the shift-in slot.
 		for (i=0;i<in;i++) {
-			constDummy=y[in]^y[i];            // Process first dummy variable
-			for (j=0; j<inlen; j++) {         // Process intermediate dummy variables
-				y[in+j]=y[in+j+1]^gfMultiply(constDummy,rsGenerator[inlen-j-1],log,exp2,gfSize);
+			feedback=y[in]^y[i];            // Top check symbol plus the next data symbol
+			for (j=0; j<inlen; j++) {         // Shift the check symbols along by one
+				y[in+j]=y[in+j+1]^gfMultiply(feedback,rsGenerator[inlen-j-1],log,exp2,gfSize);
 			} //for
 		} //for ecc remainder solved
 
@@ -999,40 +999,40 @@ public class AztecCode extends Canvas {
 			} // If current selected configuration is not enough
 		} // If auto configuration	
 
-		int stringLengthInChar=configurationTable[selectedConfiguration][COL_WORD_SIZE]; 
+		int wordSize=configurationTable[selectedConfiguration][COL_WORD_SIZE]; 
 
-		int[] codeNB=createCodewords(stringLengthInChar,bitStream);
+		int[] dataWords=createCodewords(wordSize,bitStream);
 
 		// Check word count is total words minus data words, floored at 0; e.g. row 0 with 10 data
 		// words: 17-10 = 7.
-		i=configurationTable[selectedConfiguration][COL_TOTAL_CODEWORDS]-codeNB.length;
+		i=configurationTable[selectedConfiguration][COL_TOTAL_CODEWORDS]-dataWords.length;
 		if (i<0) i=0;
 
-		int[] message=new int[codeNB.length+i+1];
+		int[] message=new int[dataWords.length+i+1];
 
-		for (int j=0;j<codeNB.length;j++) message[j]=codeNB[j];
+		for (int j=0;j<dataWords.length;j++) message[j]=dataWords[j];
 
 		// Irreducible polynomial of the Galois field, depending on the codeword size
 
 		int productPolynomial=0x00043;
-		if (stringLengthInChar==8) productPolynomial=0x0012d;
-		if (stringLengthInChar==10) productPolynomial=0x00409;
-		if (stringLengthInChar==12) productPolynomial=0x01069;
+		if (wordSize==8) productPolynomial=0x0012d;
+		if (wordSize==10) productPolynomial=0x00409;
+		if (wordSize==12) productPolynomial=0x01069;
 
 		// With no room for check words the Reed-Solomon step is skipped. Field size is 2^word
 		// size, e.g. 6 bits gives 64.
-		if (i>0) ReedSolomon(message, codeNB.length, i, (int) Math.pow(2,stringLengthInChar), productPolynomial);
+		if (i>0) ReedSolomon(message, dataWords.length, i, (int) Math.pow(2,wordSize), productPolynomial);
 
 
 		b finalBitStream=new b();
 
 		// Stops before the last slot, the Reed-Solomon scratch slot.
 		for (int k=0;k<message.length-1; k++) { // Add message to final bitstream
-				finalBitStream.a(message[k],stringLengthInChar);
+				finalBitStream.a(message[k],wordSize);
 		} // for all message bits
 
 		// Only data words go into the mode message, never check words.
-		int messageCodewords=codeNB.length;
+		int messageCodewords=dataWords.length;
 		boolean compact=selectedConfiguration==CONFIGURATION_15X15_COMPACT ||
 				selectedConfiguration==CONFIGURATION_19X19_COMPACT ||
 				selectedConfiguration==CONFIGURATION_23X23_COMPACT ||
@@ -1228,9 +1228,9 @@ public class AztecCode extends Canvas {
 		int len=code.length();
 
 		for (i=0;i<len;i++) {
-			char b=code.charAt(i);
+			char ch=code.charAt(i);
 
-			if (b=='~') {
+			if (ch=='~') {
 
 				if (i+1<len) {
 					char nb=code.charAt(i+1);
@@ -1278,7 +1278,7 @@ public class AztecCode extends Canvas {
 
 			} // if tilde
 			else {
-				bp+=b;
+				bp+=ch;
 
 			}
 
