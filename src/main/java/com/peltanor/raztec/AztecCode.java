@@ -409,7 +409,7 @@ public class AztecCode extends Canvas {
 						latch=SHIFT_BINARY; 
 						if (mode==DIGIT) {
 							latch=DIGIT_LATCH_UPPER;
-							extra=SHIFT_BINARY; // latch twice
+							extra=SHIFT_BINARY; // latch, then shift
 							nextMode=UPPER;
 						}
 					}
